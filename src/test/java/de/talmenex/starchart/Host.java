@@ -47,6 +47,7 @@ class Host {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
         run(100);
     }
@@ -133,12 +134,26 @@ class Host {
         }
     }
 
-    /** Renders the view as a PNG into target/ (Robolectric's NATIVE graphics mode). */
-    static void writePng(View v, String name) throws IOException {
+    /** Renders the view (in Robolectric's NATIVE graphics mode). */
+    static Bitmap render(View v) {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static int pixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
+    static void writePng(View v, String name) throws IOException {
         try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            render(v).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote target/" + name);
     }

@@ -136,7 +136,7 @@ public class Settings {
 
         show_constellations = show;
         if (mStarChartSettingsClient != null) {
-            mStarChartSettingsClient.setShowConstellations(show_constellations);
+            mStarChartSettingsClient.setShowConstellations(show_constellations_current);
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wearable support library (see README, stubs/), which no registry serves: once
  * attached to its window, it inflates its round layout on a round screen and its rectangular one
- * otherwise, then tells its listener.
+ * otherwise, tells its listener and hands the window's insets to the inflated views.
  */
 package android.support.wearable.view;
 
@@ -49,6 +49,8 @@ public class WatchViewStub extends FrameLayout {
             if (mListener != null) {
                 mListener.onLayoutInflated(this);
             }
+            // the inflated views learn the screen's shape from the window's insets
+            dispatchApplyWindowInsets(getRootWindowInsets());
         }
     }
 }

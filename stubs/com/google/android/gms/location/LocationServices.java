@@ -33,7 +33,10 @@ public class LocationServices {
             return newest;
         }
 
-        /** Asks each enabled provider but the passive one for fixes at the request's interval, on the main looper. */
+        /**
+         * Asks each enabled provider but the passive one (which repeats the others' fixes) for
+         * fixes at the request's interval, on the main looper.
+         */
         public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                             final LocationListener listener) {
             LocationManager lm = locationManager(client);
@@ -44,7 +47,6 @@ public class LocationServices {
                 }
             };
             for (String provider : lm.getProviders(true)) {
-                // the passive provider repeats the fixes of the others
                 if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                     lm.requestLocationUpdates(provider, request.mInterval, 0f, l, Looper.getMainLooper());
                 }

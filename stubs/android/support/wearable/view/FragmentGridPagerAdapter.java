@@ -23,9 +23,7 @@ public abstract class FragmentGridPagerAdapter {
     public abstract int getColumnCount(int row);
 
     /** Adds the page's fragment into the container, a view with an id in the activity's layout. */
-    Fragment instantiateItem(ViewGroup container, int row, int col) {
-        Fragment fragment = getFragment(row, col);
-        mFragmentManager.beginTransaction().add(container.getId(), fragment).commit();
-        return fragment;
+    void instantiateItem(ViewGroup container, int row, int col) {
+        mFragmentManager.beginTransaction().add(container.getId(), getFragment(row, col)).commit();
     }
 }

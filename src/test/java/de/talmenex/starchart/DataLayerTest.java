@@ -90,7 +90,7 @@ public class DataLayerTest {
         }
 
         // compass mode 90: the top edge of the flat watch points at the horizon, not the back down
-        Host.lieFlat(new float[]{0, 20, -40}, 40);
+        Host.hold(Host.FLAT, new float[]{0, 20, -40}, 40);
         assertEquals(0, watch.mOrientationSensor.ang2, 1);
 
         List<String> names = Host.texts(Host.draw(watch.findViewById(R.id.starChartView)), Color.rgb(0, 255, 0));

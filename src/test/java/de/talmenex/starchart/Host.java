@@ -59,12 +59,15 @@ class Host {
         }
     }
 
-    /** Readings of the watch lying flat, face up, in the given magnetic field (device axes, uT). */
-    static void lieFlat(float[] magneticField, int readings) {
+    /** The accelerometer of a watch lying flat, face up. */
+    static final float[] FLAT = {0, 0, 9.81f};
+
+    /** Readings of the watch held still: gravity and magnetic field in its own axes (m/s2, uT). */
+    static void hold(float[] gravity, float[] magneticField, int readings) {
         SensorManager sm = sensorManager();
         for (int i = 0; i < readings; i++) {
             for (Sensor sensor : new Sensor[]{sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)}) {
-                float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER ? new float[]{0, 0, 9.81f} : magneticField;
+                float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER ? gravity : magneticField;
                 shadowOf(sm).sendSensorEventToListeners(
                         SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values.clone()).build(), sensor);
             }
@@ -118,6 +121,17 @@ class Host {
             }
         }
         return texts;
+    }
+
+    /** The number of lines drawn on the canvas in any of the given colours. */
+    static int lines(ShadowLegacyCanvas canvas, int... colors) {
+        int count = 0;
+        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+            for (int color : colors) {
+                if (canvas.getDrawnLine(i).paint.getColor() == color) count++;
+            }
+        }
+        return count;
     }
 
     static void printTexts(View v) {

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Arrays;
@@ -134,12 +133,7 @@ public class WatchPagesTest {
         assertEquals(rows, barRows.size());
         assertEquals(bars, canvas.getRoundRectPaintHistoryCount());
 
-        int nowLines = 0;
-        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
-            ShadowCanvas.LinePaintHistoryEvent line = canvas.getDrawnLine(i);
-            if (line.paint.getColor() == Color.RED) nowLines++;
-        }
-        assertEquals(1, nowLines);
+        assertEquals(1, Host.lines(canvas, Color.RED));
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.List;
 
@@ -71,14 +70,7 @@ public class WatchSettingsTest {
     }
 
     private int lines(int... colors) {
-        ShadowLegacyCanvas canvas = Host.draw(mChart);
-        int count = 0;
-        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
-            for (int color : colors) {
-                if (canvas.getDrawnLine(i).paint.getColor() == color) count++;
-            }
-        }
-        return count;
+        return Host.lines(Host.draw(mChart), colors);
     }
 
     @Test
@@ -102,10 +94,14 @@ public class WatchSettingsTest {
     @Test
     public void compassTurnsTheChartAndNamesTheConstellationAtTheTarget() {
         set("compass_mode", "90");
-        Host.lieFlat(new float[]{0, 20, -40}, 200);      // top edge to the north
+        Host.hold(Host.FLAT, new float[]{0, 20, -40}, 200);      // top edge to the north
         assertEquals(180, Math.abs(mWatch.get().mOrientationSensor.ang1), 3);
-        Host.lieFlat(new float[]{-20, 0, -40}, 200);     // top edge to the east
+        Host.hold(Host.FLAT, new float[]{-20, 0, -40}, 200);     // top edge to the east
         assertEquals(90, mWatch.get().mOrientationSensor.ang1, 3);
+
+        // top edge raised 45 degrees to the north: the target lies among the visible stars
+        Host.hold(new float[]{0, 6.94f, 6.94f}, new float[]{0, -14.14f, -42.43f}, 200);
+        assertEquals(45, mWatch.get().mOrientationSensor.ang2, 3);
 
         assertTrue(lines(MARKED) > 0);
         String local = names().get(0);

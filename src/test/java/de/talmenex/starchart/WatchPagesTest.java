@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
@@ -51,6 +53,24 @@ public class WatchPagesTest {
 
     private String text(int id) {
         return ((TextView) mWatch.findViewById(id)).getText().toString();
+    }
+
+    /** The sky that the watch computes now, for the whole UTC hour. */
+    private static SkySimulator sky(double latitude, double longitude) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        SkySimulator sky = new SkySimulator();
+        sky.setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY));
+        sky.setGeoPosition(longitude, latitude);
+        sky.setScreenRadius(100, 0, 0);
+        sky.calculatePositions(0);
+        return sky;
+    }
+
+    /** shown is "hh:mm", within a minute of utcHours plus offsetMinutes, over midnight too */
+    private static void assertLocalTime(double utcHours, int offsetMinutes, String shown) {
+        String[] hm = shown.split(":");
+        double diff = (utcHours * 60 + offsetMinutes - Integer.parseInt(hm[0]) * 60 - Integer.parseInt(hm[1]) + 2880) % 1440;
+        assertTrue(utcHours + " UTC shown as " + shown, diff < 1.5 || diff > 1438.5);
     }
 
     @Test
@@ -106,12 +126,7 @@ public class WatchPagesTest {
         Host.fix(70, 15);
         ShadowLegacyCanvas canvas = Host.draw(mWatch.findViewById(R.id.riseTimesView));
 
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        SkySimulator sky = new SkySimulator();
-        sky.setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY));
-        sky.setGeoPosition(15, 70);
-        sky.setScreenRadius(100, 0, 0);
-        sky.calculatePositions(0);
+        SkySimulator sky = sky(70, 15);
 
         int rows = 0, bars = 0;
         for (int body = 0; body < 8; body++) {
@@ -137,17 +152,32 @@ public class WatchPagesTest {
     }
 
     @Test
-    public void parametersShowLocationTimeZoneAndSunTimes() {
+    public void parametersShowLocationTimeZoneAndSunTimes() throws InterruptedException {
         assertEquals("undefined", text(R.id.param_location_status));
         assertEquals("39°00' N / 94°00' W", text(R.id.param_location));
         assertTrue(text(R.id.param_timezone).matches(".+ \\([+-]\\d+\\.\\d\\)"));
         assertTrue(text(R.id.param_localtime).matches("\\d\\d:\\d\\d"));
 
-        Host.fix(-33.87, -151.21);
-        assertEquals("from wear", text(R.id.param_location_status));
-        assertEquals("33°52' S / 151°12' W", text(R.id.param_location));
-        assertTrue(text(R.id.param_sunrise).matches("\\d\\d:\\d\\d"));
-        assertTrue(text(R.id.param_sunset).matches("\\d\\d:\\d\\d"));
+        // a zone with summer time only in mid-July: sun times and zone name go by its offset now
+        SimpleTimeZone zone = new SimpleTimeZone(2 * 3600000, "Test/July", Calendar.JULY, 10, 0, 0, Calendar.JULY, 20, 0, 0);
+        TimeZone machineZone = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        try {
+            Host.fix(-33.87, -151.21);
+            assertEquals("from wear", text(R.id.param_location_status));
+            assertEquals("33°52' S / 151°12' W", text(R.id.param_location));
+            SkySimulator sky = sky(-33.87, -151.21);
+            int offset = zone.getOffset(System.currentTimeMillis()) / 60000;
+            assertLocalTime(sky.sun_rise.rise_time, offset, text(R.id.param_sunrise));
+            assertLocalTime(sky.sun_rise.set_time, offset, text(R.id.param_sunset));
+
+            Thread.sleep(1100);   // the page refreshes its time line once a second
+            Host.run(100);
+            assertEquals(String.format("%s (%+.1f)", zone.getDisplayName(zone.inDaylightTime(new Date()), TimeZone.SHORT),
+                    offset / 60.0), text(R.id.param_timezone));
+        } finally {
+            TimeZone.setDefault(machineZone);
+        }
 
         Host.run(16000);   // the watch takes a fix at most every 15 s
         Host.fix(90, 13.40);

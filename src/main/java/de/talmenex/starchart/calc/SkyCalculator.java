@@ -257,11 +257,10 @@ public class SkyCalculator {
         Calendar cal_utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar cal_local = Calendar.getInstance();
 
-        // The local offset is read for this fixed day, whatever the date that is set, so it uses
-        // that day's offset.
-        int year = 2015;
-        int month = 6;
-        int day = 15;
+        // The local offset is read for today, the date of the UTC calendar.
+        int year = cal_utc.get(Calendar.YEAR);
+        int month = cal_utc.get(Calendar.MONTH);
+        int day = cal_utc.get(Calendar.DAY_OF_MONTH);
 
         // The minutes are truncated, not rounded; for example 5.999 h becomes 5:59.
         int hours = (int)UTC_time_hours;

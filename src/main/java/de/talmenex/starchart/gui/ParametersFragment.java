@@ -205,9 +205,8 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
     final Calendar cal = Calendar.getInstance ();
     final TimeZone tz = cal.getTimeZone ();
 
-    // The short name uses the daylight variant whenever true is passed, even when daylight time is
-    // not in effect.
-    String tzAbbrev = tz.getDisplayName(true, TimeZone.SHORT);
+    // The short name uses the daylight variant only while daylight time is in effect.
+    String tzAbbrev = tz.getDisplayName(tz.inDaylightTime(cal.getTime()), TimeZone.SHORT);
     //noinspection DefaultLocale
     String tzString = String.format ("%s (%+.1f)", tzAbbrev, tz.getOffset (cal.getTimeInMillis ()) / 3600000.0);
     mTextView_timezone.setText (tzString);

@@ -92,7 +92,7 @@ public class WatchSettingsTest {
     }
 
     @Test
-    public void compassTurnsTheChartAndNamesTheConstellationAtTheTarget() {
+    public void compassTurnsTheChartAndNamesTheConstellationAtTheTarget() throws Exception {
         set("compass_mode", "90");
         Host.hold(Host.FLAT, new float[]{0, 20, -40}, 200);      // top edge to the north
         assertEquals(180, Math.abs(mWatch.get().mOrientationSensor.ang1), 3);
@@ -102,6 +102,8 @@ public class WatchSettingsTest {
         // top edge raised 45 degrees to the north: the target lies among the visible stars
         Host.hold(new float[]{0, 6.94f, 6.94f}, new float[]{0, -14.14f, -42.43f}, 200);
         assertEquals(45, mWatch.get().mOrientationSensor.ang2, 3);
+        Host.draw(mChart);      // a frame in compass mode wakes the chart's thread every 40 ms,
+        Thread.sleep(500);      // and that thread marks the constellation at the target
 
         assertTrue(lines(MARKED) > 0);
         String local = names().get(0);

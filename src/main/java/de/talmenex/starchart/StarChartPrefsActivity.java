@@ -36,6 +36,7 @@ public class StarChartPrefsActivity extends PreferenceActivity
 
     @Override
     public void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     	mSettingsSender.disconnectGoogleApi();
 
         super.onDestroy();

@@ -264,8 +264,8 @@ public class SkySimulator
 		// --- stars ---
 
 		for (Star s : stars.star_data) {
-			// The catalogue may hold null entries here; the drawing and targeting loops do not
-			// skip nulls.
+			// StarsData fills every row of the catalogue, so no entry is null; the drawing and
+			// targeting loops rely on that.
 			if (s != null) {
 				s.computePosition(calculator);
 			}

@@ -90,6 +90,7 @@ public class RiseTimesView extends View {
   private boolean stopThread = false;
   /**
    * Recomputes positions once per minute; the thread only invalidates, it never draws directly.
+   * update, setLocation and onDraw are synchronized, so a frame never reads half-updated times.
    */
   public void start() {
     if (animThread == null) {
@@ -197,8 +198,8 @@ public class RiseTimesView extends View {
     barHeight  = rowHeight * barRatio;
     barYOffset = (rowHeight-barHeight)/2;
 
-    // The path is added to, not reset, so each size change adds another rectangle to the clip
-    // path.
+    // The path is reset, so after a size change it holds only the new box.
+    clipPath.reset();
     clipPath.addRect(boxLeft, boxTop, boxRight, boxBottom, Path.Direction.CW);
 
     // Needs the simulator already set, otherwise update throws.
@@ -206,7 +207,7 @@ public class RiseTimesView extends View {
   }
 
 
-  private void update() {
+  private synchronized void update() {
     Calendar c  = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
     int year    = c.get(Calendar.YEAR);
@@ -225,7 +226,7 @@ public class RiseTimesView extends View {
   private double geo_longitude = -94;
   private int    geo_status    = 0;
 
-  public void setLocation(double latitude, double longitude, int status) {
+  public synchronized void setLocation(double latitude, double longitude, int status) {
     geo_latitude  = latitude;
     geo_longitude = longitude;
     geo_status    = status;
@@ -235,7 +236,7 @@ public class RiseTimesView extends View {
   }
 
   @Override
-  protected void onDraw(Canvas canvas) {
+  protected synchronized void onDraw(Canvas canvas) {
     canvas.drawRGB(0,0,0);
 
     canvas.drawRect(boxLeft, boxTop, boxRight, boxBottom, paintBox);
@@ -290,6 +291,7 @@ public class RiseTimesView extends View {
       }
     }
     else if (sun_status1==1) {
+      paintBkg.setShader(null);
       paintBkg.setColor(0xFF1E90FF);
       canvas.drawRect(boxLeft, boxTop, boxRight, boxBottom, paintBkg);
     }

@@ -126,7 +126,8 @@ public class StarChartView extends View {
 		if (animThread == null) {
 			stopThread = false;
 			// update runs on this background thread, so the redraw has to be requested with
-			// postInvalidate rather than invalidate.
+			// postInvalidate rather than invalidate, and update is synchronized with the UI
+			// thread's methods that share its fields.
 			animThread = new Thread() {
 				@Override
 				public void run() {
@@ -157,7 +158,7 @@ public class StarChartView extends View {
 		animThread = null;
 	}
 
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
 		size.x = getWidth();
 		// The chart is a square sized by the view width; the height is not used.
 		size.y = size.x;
@@ -198,6 +199,7 @@ public class StarChartView extends View {
 		paintTarget.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		// Everything drawn after clipping is limited to this disc.
+		clipPath.reset();
 		clipPath.addCircle(size.x / 2, size.y / 2, radius, Path.Direction.CW);
 
 		// Positions are recomputed right away so the first draw uses the new radius and centre.
@@ -221,7 +223,7 @@ public class StarChartView extends View {
 	private double geo_longitude = -94;
 	private int geo_status = 0;
 
-	public void setLocation(double latitude, double longitude, int locationStatus) {
+	public synchronized void setLocation(double latitude, double longitude, int locationStatus) {
 		geo_latitude = latitude;
 		geo_longitude = longitude;
 		geo_status = locationStatus;
@@ -230,7 +232,7 @@ public class StarChartView extends View {
 		postInvalidate();
 	}
 	
-	private boolean update(boolean force) {
+	private synchronized boolean update(boolean force) {
 		// No positions can be computed until a simulator is set; the caller's flags stay
 		// unchanged.
 		if (simulator == null) return false;
@@ -276,25 +278,28 @@ public class StarChartView extends View {
     	float prevRealHour = mCurrentRealHour;
     	// Despite the name, this is seconds since UTC midnight, in 0 to 86399.999.
     	mCurrentRealHour = mHour*3600 + mMinute*60 + mSecond + mMillisecond/1000.0f;
+    	// Real seconds since the last update; past UTC midnight the count starts again at 0, so
+    	// this and the ease times below are taken modulo one day.
+    	float realStep = (mCurrentRealHour - prevRealHour + 24*3600) % (24*3600);
 	
     	switch (state) {
     	case STATE_REALTIME:
     		mCurrentAnimHour = mCurrentRealHour;
     		break;
     	case STATE_EASE_TO_ACCELERATED: {
-    		float x = (mCurrentRealHour - mEaseStartRealTime) / EASE_TO_ACCELERATED_TIME;
+    		float x = ((mCurrentRealHour - mEaseStartRealTime + 24*3600) % (24*3600)) / EASE_TO_ACCELERATED_TIME;
     		// Speed ramps linearly from 0 to ACCELERATED_FACTOR over EASE_TO_ACCELERATED_TIME.
     		// Example: 1 s into the ease, x=0.5, so each real second advances the shown time by
     		// 1800 s.
-    		mCurrentAnimHour += (mCurrentRealHour - prevRealHour) * x * ACCELERATED_FACTOR;
+    		mCurrentAnimHour += realStep * x * ACCELERATED_FACTOR;
     		if (x >= 1.0f) { state = STATE_ACCELERATED; }
     		break;
     	}
     	case STATE_ACCELERATED:
-    		mCurrentAnimHour += (mCurrentRealHour - prevRealHour) * ACCELERATED_FACTOR;
+    		mCurrentAnimHour += realStep * ACCELERATED_FACTOR;
     		break;
     	case STATE_EASE_TO_REALTIME: {
-    		float x = (mCurrentRealHour - mEaseStartRealTime) / mEaseToRealtimeTime;
+    		float x = ((mCurrentRealHour - mEaseStartRealTime + 24*3600) % (24*3600)) / mEaseToRealtimeTime;
     		if (x>1.0f) x=1.0f; 
     		x = 0.5f + x/2;
     		// Smoothstep restricted to its second half, rescaled to 0..1, so the ease starts at
@@ -354,7 +359,7 @@ public class StarChartView extends View {
 	}
 	
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
 		canvas.drawRGB(0, 0, 0);
@@ -383,7 +388,7 @@ public class StarChartView extends View {
 		if (state != STATE_REALTIME) { showClock = true; }
 		// The clock stays up for DRAW_CLOCK_DELAY seconds after the ease back to real time has
 		// ended, with a 1 s redraw so it disappears on time.
-		if (state == STATE_REALTIME && mCurrentRealHour<mEaseStartRealTime + mEaseToRealtimeTime + DRAW_CLOCK_DELAY) {
+		if (state == STATE_REALTIME && (mCurrentRealHour - mEaseStartRealTime + 24*3600) % (24*3600) < mEaseToRealtimeTime + DRAW_CLOCK_DELAY) {
 			showClock = true;
 			useFastDelay = true;
 		}
@@ -502,7 +507,7 @@ public class StarChartView extends View {
 
 		//======= draw the target arrows ===========
 
-		if (mUseCompass && viewAngle2 >= -10) {
+		if (mUseCompass && viewAngle2 >= TARGET_VISIBILITY_THRESHOLD) {
 			float s = 8;
 			canvas.drawCircle(targetX, targetY, s, paintTarget);
 			canvas.drawLine(targetX + (-1.5f)*s, targetY, targetX + (-0.5f)*s, targetY, paintTarget);
@@ -595,7 +600,7 @@ public class StarChartView extends View {
     	}
 	}
 	
-	public void setAnimationState(int new_state) {
+	public synchronized void setAnimationState(int new_state) {
 		state = new_state;
 		Calendar c;
     	c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

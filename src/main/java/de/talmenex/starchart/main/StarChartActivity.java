@@ -145,11 +145,12 @@ public class StarChartActivity extends Activity
         mOrientationSensor.unregister();
         mOrientationSensor = null;
 
-        // The data listener is only added in onConnected, so it is removed only when connected.
+        // The data listener is only added in onConnected, so it is removed only when connected;
+        // a connect still pending is cancelled too.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Wearable.DataApi.removeListener(mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
         }
+        mGoogleApiClient.disconnect();
         super.onStop();
     }
 

@@ -278,16 +278,14 @@ public class StarChartView extends View {
     	float prevRealHour = mCurrentRealHour;
     	// Despite the name, this is seconds since UTC midnight, in 0 to 86399.999.
     	mCurrentRealHour = mHour*3600 + mMinute*60 + mSecond + mMillisecond/1000.0f;
-    	// Real seconds since the last update; past UTC midnight the count starts again at 0, so
-    	// this and the ease times below are taken modulo one day.
-    	float realStep = (mCurrentRealHour - prevRealHour + 24*3600) % (24*3600);
+    	float realStep = realSecondsSince(prevRealHour);
 	
     	switch (state) {
     	case STATE_REALTIME:
     		mCurrentAnimHour = mCurrentRealHour;
     		break;
     	case STATE_EASE_TO_ACCELERATED: {
-    		float x = ((mCurrentRealHour - mEaseStartRealTime + 24*3600) % (24*3600)) / EASE_TO_ACCELERATED_TIME;
+    		float x = realSecondsSince(mEaseStartRealTime) / EASE_TO_ACCELERATED_TIME;
     		// Speed ramps linearly from 0 to ACCELERATED_FACTOR over EASE_TO_ACCELERATED_TIME.
     		// Example: 1 s into the ease, x=0.5, so each real second advances the shown time by
     		// 1800 s.
@@ -299,7 +297,7 @@ public class StarChartView extends View {
     		mCurrentAnimHour += realStep * ACCELERATED_FACTOR;
     		break;
     	case STATE_EASE_TO_REALTIME: {
-    		float x = ((mCurrentRealHour - mEaseStartRealTime + 24*3600) % (24*3600)) / mEaseToRealtimeTime;
+    		float x = realSecondsSince(mEaseStartRealTime) / mEaseToRealtimeTime;
     		if (x>1.0f) x=1.0f; 
     		x = 0.5f + x/2;
     		// Smoothstep restricted to its second half, rescaled to 0..1, so the ease starts at
@@ -358,6 +356,14 @@ public class StarChartView extends View {
     	return false;
 	}
 	
+	/**
+	 * Real seconds from the given second of the UTC day to mCurrentRealHour; past UTC midnight the
+	 * count starts again at 0, so the difference is taken modulo one day.
+	 */
+	private float realSecondsSince(float secondsOfDay) {
+		return (mCurrentRealHour - secondsOfDay + 24*3600) % (24*3600);
+	}
+
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -388,7 +394,7 @@ public class StarChartView extends View {
 		if (state != STATE_REALTIME) { showClock = true; }
 		// The clock stays up for DRAW_CLOCK_DELAY seconds after the ease back to real time has
 		// ended, with a 1 s redraw so it disappears on time.
-		if (state == STATE_REALTIME && (mCurrentRealHour - mEaseStartRealTime + 24*3600) % (24*3600) < mEaseToRealtimeTime + DRAW_CLOCK_DELAY) {
+		if (state == STATE_REALTIME && realSecondsSince(mEaseStartRealTime) < mEaseToRealtimeTime + DRAW_CLOCK_DELAY) {
 			showClock = true;
 			useFastDelay = true;
 		}

@@ -87,8 +87,8 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
     // touch the text views; before this they are still null.
     mViewsExpanded = true;
 
-    // The location fields hold their defaults (39, -94, status 0) until the first location
-    // callback arrives.
+    // The location fields hold their defaults (39, -94, status undefined) until the first
+    // location callback arrives.
     setLocation();
     setTimeInfo();
     update();
@@ -153,7 +153,7 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
 
   private double geo_latitude  = 39;
   private double geo_longitude = -94;
-  private int    geo_status    = 0;
+  private int    geo_status    = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
   @Override
   public void onLocationChanged(double latitude, double longitude, int status) {
@@ -174,8 +174,8 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
   private void setLocation() {
     String status;
     switch (geo_status) {
-      case 1: status = getResources().getString(R.string.param_location_status_mobile); break;
-      case 2: status = getResources().getString(R.string.param_location_status_wear); break;
+      case StarChartActivity.LOCATION_STATUS_FROM_MOBILE: status = getResources().getString(R.string.param_location_status_mobile); break;
+      case StarChartActivity.LOCATION_STATUS_FROM_WEAR: status = getResources().getString(R.string.param_location_status_wear); break;
       default: status = getResources().getString(R.string.param_location_status_undefined); break;
     }
     mTextView_location_status.setText(status);

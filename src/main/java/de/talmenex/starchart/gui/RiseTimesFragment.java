@@ -81,9 +81,9 @@ public class RiseTimesFragment extends Fragment implements StarChartActivity.MyL
         // immediately.
         mRiseTimesView.setSimulator(simulator);
 
-        // A location received before inflation is forwarded here; status 0 means none has arrived
-        // and the view keeps its defaults.
-        if (geo_status != 0) {
+        // A location received before inflation is forwarded here; with the status still undefined
+        // none has arrived and the view keeps its defaults.
+        if (geo_status != StarChartActivity.LOCATION_STATUS_UNDEFINED) {
           mRiseTimesView.setLocation(geo_latitude, geo_longitude, geo_status);
         }
 
@@ -109,7 +109,7 @@ public class RiseTimesFragment extends Fragment implements StarChartActivity.MyL
 
   private double  geo_latitude  = 39;
   private double  geo_longitude = -94;
-  private int     geo_status    = 0;
+  private int     geo_status    = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
   @Override
   public void onLocationChanged(double latitude, double longitude, int status) {

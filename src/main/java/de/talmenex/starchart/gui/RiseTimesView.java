@@ -15,6 +15,7 @@ import android.view.View;
 
 import de.talmenex.starchart.calc.SkyCalculator;
 import de.talmenex.starchart.calc.SkySimulator;
+import de.talmenex.starchart.main.StarChartActivity;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -224,7 +225,7 @@ public class RiseTimesView extends View {
 
   private double geo_latitude  = 39;
   private double geo_longitude = -94;
-  private int    geo_status    = 0;
+  private int    geo_status    = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
   public synchronized void setLocation(double latitude, double longitude, int status) {
     geo_latitude  = latitude;

@@ -30,8 +30,7 @@ Settings.StarChartSettingsClient {
 
     private SkySimulator simulator = new SkySimulator();
 
-    // 0 = no location received yet
-    private int location_status = 0;
+    private int location_status = StarChartActivity.LOCATION_STATUS_UNDEFINED;
     private double location_latitude;
     private double location_longitude;
 
@@ -87,9 +86,9 @@ Settings.StarChartSettingsClient {
                 mStarChartView.setOrientationSensor(((StarChartActivity) getActivity()).mOrientationSensor);
                 mStarChartView.setSimulator(simulator);
 
-                // Replays a location that arrived before the view existed; status 0 means none has
-                // been received, so nothing is set.
-                if (location_status != 0) {
+                // Replays a location that arrived before the view existed; with the status still
+                // undefined none has been received, so nothing is set.
+                if (location_status != StarChartActivity.LOCATION_STATUS_UNDEFINED) {
                     mStarChartView.setLocation(location_latitude, location_longitude, location_status);
                 }
                 // Applies the compass choice cached by setUseCompass, which may have been called

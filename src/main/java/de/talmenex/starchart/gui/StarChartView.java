@@ -18,6 +18,7 @@ import android.view.View;
 import de.talmenex.starchart.R;
 import de.talmenex.starchart.calc.SkyCalculator;
 import de.talmenex.starchart.calc.SkySimulator;
+import de.talmenex.starchart.main.StarChartActivity;
 import de.talmenex.starchart.main.StarChartOrientationSensor;
 
 import java.util.Calendar;
@@ -221,7 +222,7 @@ public class StarChartView extends View {
 
 	private double geo_latitude = 39;
 	private double geo_longitude = -94;
-	private int geo_status = 0;
+	private int geo_status = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
 	public synchronized void setLocation(double latitude, double longitude, int locationStatus) {
 		geo_latitude = latitude;
@@ -494,7 +495,7 @@ public class StarChartView extends View {
 
 		//====== draw warning 'no location' if we haven't received any geo coordinates ====
 
-		if (geo_status == 0) {
+		if (geo_status == StarChartActivity.LOCATION_STATUS_UNDEFINED) {
 			String warningText;
 			warningText = getResources().getString(R.string.warning_no_location);
 			StaticLayout mTextLayout = new StaticLayout(warningText, mTextPaint, (int)(size.x*0.8f),

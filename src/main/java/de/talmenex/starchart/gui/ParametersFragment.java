@@ -235,8 +235,8 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
     simulator.calculatePositions(0);
 
     String sun_rise = formatRiseTime(simulator.sun_rise.rise_time, simulator.sun_rise.status);
-    // Both times share the rise status, so a nonzero status shows "---" for sunrise and sunset
-    // alike.
+    // Both times share the rise status, so a sun that never rises or never sets shows "---" for
+    // sunrise and sunset alike.
     String sun_set  = formatRiseTime(simulator.sun_rise.set_time,  simulator.sun_rise.status);
 
     mTextView_sunrise.setText(sun_rise);
@@ -247,7 +247,7 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
     t = SkyCalculator.convertUTCToLocalTimeZone(t);
 
     String timeString;
-    if (status!=0) {
+    if (status!=SkyCalculator.RiseTimes.PARTLY_VISIBLE) {
       timeString = "---";
     }
     else {

@@ -258,9 +258,9 @@ public class RiseTimesView extends View {
     int sun_status0 = simulator.sun_astronomicalTwilight.status;
     int sun_status1 = simulator.sun_rise.status;
 
-    // Shading needs both twilight and sunrise times; with sun status 1 the whole box is filled
-    // with daylight colour, otherwise it stays black.
-    if (sun_status0==0 && sun_status1==0) {
+    // Shading needs both twilight and sunrise times; with the sun always visible the whole box is
+    // filled with daylight colour, otherwise it stays black.
+    if (sun_status0==SkyCalculator.RiseTimes.PARTLY_VISIBLE && sun_status1==SkyCalculator.RiseTimes.PARTLY_VISIBLE) {
       sun_rise0 = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_astronomicalTwilight.rise_time);
       sun_rise1 = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_rise.rise_time);
       sun_set1  = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_rise.set_time);
@@ -291,7 +291,7 @@ public class RiseTimesView extends View {
         canvas.drawRect(x0+copyOffset*boxWidth, boxTop, x3+copyOffset*boxWidth, boxBottom, paintBkg);
       }
     }
-    else if (sun_status1==1) {
+    else if (sun_status1==SkyCalculator.RiseTimes.ALWAYS_VISIBLE) {
       paintBkg.setShader(null);
       paintBkg.setColor(0xFF1E90FF);
       canvas.drawRect(boxLeft, boxTop, boxRight, boxBottom, paintBkg);
@@ -371,7 +371,7 @@ public class RiseTimesView extends View {
     // draw rise/set bars
 
     for (int i=0; i<nRows; i++) {
-      // Defaults of 0..24 make a full-width bar for a row whose status is nonzero but not 2.
+      // Defaults of 0..24 make a full-width bar for a row whose body is always visible.
       float start = 0;
       float end = 24;
 
@@ -387,7 +387,7 @@ public class RiseTimesView extends View {
         case 7: times = simulator.planet_rise[6]; break;
       }
 
-      if (times.status == 0) {
+      if (times.status == SkyCalculator.RiseTimes.PARTLY_VISIBLE) {
         start = (float) times.rise_time;
         end   = (float) times.set_time;
 
@@ -395,7 +395,7 @@ public class RiseTimesView extends View {
         end   = (float) SkyCalculator.convertUTCToLocalTimeZone(end);
       }
 
-      if (times.status != 2) { // planet is never visible, don't draw rise bar
+      if (times.status != SkyCalculator.RiseTimes.ALWAYS_INVISIBLE) { // planet is never visible, don't draw rise bar
         drawBar(canvas, i, start, end);
       }
     }

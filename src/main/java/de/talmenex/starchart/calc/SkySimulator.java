@@ -242,23 +242,23 @@ public class SkySimulator
 
 		// -18 degrees is the Sun altitude used for astronomical twilight; the previous RiseTimes
 		// object is passed in for reuse.
-		sun_astronomicalTwilight = calculator.computeRiseTime(sun.RA,sun.Decl,-18.0, sun_astronomicalTwilight);
+		sun_astronomicalTwilight = calculator.computeRiseTime(sun.RA,sun.Decl,SkyCalculator.h_SunAstronomicalTwilight, sun_astronomicalTwilight);
 		// -0.833 degrees is the usual altitude for sunrise and sunset, allowing for refraction and
 		// the Sun's half diameter.
-		sun_rise = calculator.computeRiseTime(sun.RA,sun.Decl,-0.833, sun_rise);
+		sun_rise = calculator.computeRiseTime(sun.RA,sun.Decl,SkyCalculator.h_SunEdgeAppears, sun_rise);
 
 		// -- moon --
 
 		moon.computeRADecl(calculator);
 		moon.computePosition(calculator);
-		moon_rise = calculator.computeRiseTime(moon.RA,moon.Decl, 0.0,moon_rise);
+		moon_rise = calculator.computeRiseTime(moon.RA,moon.Decl, SkyCalculator.h_CenterOnHorizont,moon_rise);
 
 		// -- planets --
 
 		for (int i=0;i<planet.length;i++) {
 			planet[i].computeRADecl(calculator, sun);
 			planet[i].computePosition(calculator);
-			planet_rise[i] = calculator.computeRiseTime(planet[i].RA,planet[i].Decl,0.0,planet_rise[i]);
+			planet_rise[i] = calculator.computeRiseTime(planet[i].RA,planet[i].Decl,SkyCalculator.h_CenterOnHorizont,planet_rise[i]);
 		}
 
 		// --- stars ---

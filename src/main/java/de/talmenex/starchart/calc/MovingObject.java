@@ -12,7 +12,7 @@ class MovingObject extends SkyObject {
     protected double asin(double x) { return Math.asin(x) * 180 / pi; }
     protected double atan(double x) {  return Math.atan(x) * 180 / pi; }
 
-    protected double pi = 3.1415926535897932384626433832795;
+    protected double pi = Math.PI;
 
 
     /**

@@ -21,7 +21,7 @@ public class SkyCalculator {
     public static final double h_SunNauticalTwilight = -12.0;
     public static final double h_SunAstronomicalTwilight = -18.0;
 
-    public static final double pi = 3.1415926535897932384626433832795;
+    public static final double pi = Math.PI;
 
     /**
      * Set the screen dimensions (in pixels) and the center coordinates.

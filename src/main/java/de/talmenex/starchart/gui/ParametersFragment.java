@@ -11,6 +11,7 @@ import android.widget.TextView;
 import de.talmenex.starchart.R;
 import de.talmenex.starchart.calc.SkyCalculator;
 import de.talmenex.starchart.calc.SkySimulator;
+import de.talmenex.starchart.lib.StarChartConstants;
 import de.talmenex.starchart.main.StarChartActivity;
 
 import java.util.Calendar;
@@ -87,7 +88,7 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
     // touch the text views; before this they are still null.
     mViewsExpanded = true;
 
-    // The location fields hold their defaults (39, -94, status undefined) until the first
+    // The location fields hold the default location and an undefined status until the first
     // location callback arrives.
     setLocation();
     setTimeInfo();
@@ -151,8 +152,8 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
   }
 
 
-  private double geo_latitude  = 39;
-  private double geo_longitude = -94;
+  private double geo_latitude  = StarChartConstants.default_latitude;
+  private double geo_longitude = StarChartConstants.default_longitude;
   private int    geo_status    = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
   @Override

@@ -10,6 +10,7 @@ import android.view.WindowInsets;
 
 import de.talmenex.starchart.R;
 import de.talmenex.starchart.calc.SkySimulator;
+import de.talmenex.starchart.lib.StarChartConstants;
 import de.talmenex.starchart.main.StarChartActivity;
 
 /**
@@ -107,8 +108,8 @@ public class RiseTimesFragment extends Fragment implements StarChartActivity.MyL
 
   // -- location updates -----------------------------
 
-  private double  geo_latitude  = 39;
-  private double  geo_longitude = -94;
+  private double  geo_latitude  = StarChartConstants.default_latitude;
+  private double  geo_longitude = StarChartConstants.default_longitude;
   private int     geo_status    = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
   @Override

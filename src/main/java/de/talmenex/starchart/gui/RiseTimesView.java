@@ -15,6 +15,7 @@ import android.view.View;
 
 import de.talmenex.starchart.calc.SkyCalculator;
 import de.talmenex.starchart.calc.SkySimulator;
+import de.talmenex.starchart.lib.StarChartConstants;
 import de.talmenex.starchart.main.StarChartActivity;
 
 import java.util.Calendar;
@@ -223,8 +224,8 @@ public class RiseTimesView extends View {
     simulator.calculatePositions(0);
   }
 
-  private double geo_latitude  = 39;
-  private double geo_longitude = -94;
+  private double geo_latitude  = StarChartConstants.default_latitude;
+  private double geo_longitude = StarChartConstants.default_longitude;
   private int    geo_status    = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
   public synchronized void setLocation(double latitude, double longitude, int status) {

@@ -18,6 +18,7 @@ import android.view.View;
 import de.talmenex.starchart.R;
 import de.talmenex.starchart.calc.SkyCalculator;
 import de.talmenex.starchart.calc.SkySimulator;
+import de.talmenex.starchart.lib.StarChartConstants;
 import de.talmenex.starchart.main.StarChartActivity;
 import de.talmenex.starchart.main.StarChartOrientationSensor;
 
@@ -220,8 +221,8 @@ public class StarChartView extends View {
 		postInvalidate();
 	}
 
-	private double geo_latitude = 39;
-	private double geo_longitude = -94;
+	private double geo_latitude = StarChartConstants.default_latitude;
+	private double geo_longitude = StarChartConstants.default_longitude;
 	private int geo_status = StarChartActivity.LOCATION_STATUS_UNDEFINED;
 
 	public synchronized void setLocation(double latitude, double longitude, int locationStatus) {

@@ -32,6 +32,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import de.talmenex.starchart.R;
 import de.talmenex.starchart.gui.StarChartFragment;
+import de.talmenex.starchart.lib.StarChartConstants;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -106,10 +107,10 @@ public class StarChartActivity extends Activity
 
 
         SharedPreferences prefs = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
-        // Cached location from the last run; 39.0 and -94.0 are used when nothing is cached,
+        // Cached location from the last run; the default location is used when nothing is cached,
         // matching the field defaults.
-        location_latitude  = Double.longBitsToDouble(prefs.getLong(PREF_LOCATION_LATITUDE, Double.doubleToLongBits(39.0)));
-        location_longitude = Double.longBitsToDouble(prefs.getLong(PREF_LOCATION_LONGITUDE, Double.doubleToLongBits(-94.0)));
+        location_latitude  = Double.longBitsToDouble(prefs.getLong(PREF_LOCATION_LATITUDE, Double.doubleToLongBits(StarChartConstants.default_latitude)));
+        location_longitude = Double.longBitsToDouble(prefs.getLong(PREF_LOCATION_LONGITUDE, Double.doubleToLongBits(StarChartConstants.default_longitude)));
         location_status    = prefs.getInt(PREF_LOCATION_STATUS, LOCATION_STATUS_UNDEFINED);
 
 
@@ -212,8 +213,8 @@ public class StarChartActivity extends Activity
     public static final int LOCATION_STATUS_FROM_MOBILE = 1;
     public static final int LOCATION_STATUS_FROM_WEAR = 2;
 
-    private double location_latitude = 39.0;
-    private double location_longitude = -94.0;
+    private double location_latitude = StarChartConstants.default_latitude;
+    private double location_longitude = StarChartConstants.default_longitude;
     private int    location_status = LOCATION_STATUS_UNDEFINED;
 
     public interface MyLocationListener {

@@ -262,10 +262,10 @@ public class RiseTimesView extends View {
     // Shading needs both twilight and sunrise times; with the sun always visible the whole box is
     // filled with daylight colour, otherwise it stays black.
     if (sun_status0==SkyCalculator.RiseTimes.PARTLY_VISIBLE && sun_status1==SkyCalculator.RiseTimes.PARTLY_VISIBLE) {
-      sun_rise0 = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_astronomicalTwilight.rise_time);
-      sun_rise1 = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_rise.rise_time);
-      sun_set1  = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_rise.set_time);
-      sun_set0  = (float) SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_astronomicalTwilight.set_time);
+      sun_rise0 = SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_astronomicalTwilight.rise_time);
+      sun_rise1 = SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_rise.rise_time);
+      sun_set1  = SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_rise.set_time);
+      sun_set0  = SkyCalculator.convertUTCToLocalTimeZone(simulator.sun_astronomicalTwilight.set_time);
 
       // A set time earlier than the rise time means it falls after midnight, so it is moved to the
       // next day to keep x3 > x0.
@@ -392,8 +392,8 @@ public class RiseTimesView extends View {
         start = (float) times.rise_time;
         end   = (float) times.set_time;
 
-        start = (float) SkyCalculator.convertUTCToLocalTimeZone(start);
-        end   = (float) SkyCalculator.convertUTCToLocalTimeZone(end);
+        start = SkyCalculator.convertUTCToLocalTimeZone(start);
+        end   = SkyCalculator.convertUTCToLocalTimeZone(end);
       }
 
       if (times.status != SkyCalculator.RiseTimes.ALWAYS_INVISIBLE) { // planet is never visible, don't draw rise bar

@@ -26,7 +26,7 @@ public class StarChartActivity extends Activity {
 
 		setContentView(R.layout.activity_astro_app);
 
-		WebView wv = (WebView) findViewById(R.id.description_webview);
+		WebView wv = findViewById(R.id.description_webview);
 		wv.loadUrl("file:///android_asset/description.html");
 
 		// The settings sender is the location listener, so every fix is passed on to the wearable.

@@ -77,12 +77,12 @@ public class ParametersFragment extends Fragment implements StarChartActivity.My
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root_view = inflater.inflate(R.layout.fragment_parameters, container, false);
 
-    mTextView_location_status = (TextView) root_view.findViewById(R.id.param_location_status);
-    mTextView_location        = (TextView) root_view.findViewById(R.id.param_location);
-    mTextView_timezone        = (TextView) root_view.findViewById(R.id.param_timezone);
-    mTextView_localtime       = (TextView) root_view.findViewById(R.id.param_localtime);
-    mTextView_sunrise         = (TextView) root_view.findViewById(R.id.param_sunrise);
-    mTextView_sunset          = (TextView) root_view.findViewById(R.id.param_sunset);
+    mTextView_location_status = root_view.findViewById(R.id.param_location_status);
+    mTextView_location        = root_view.findViewById(R.id.param_location);
+    mTextView_timezone        = root_view.findViewById(R.id.param_timezone);
+    mTextView_localtime       = root_view.findViewById(R.id.param_localtime);
+    mTextView_sunrise         = root_view.findViewById(R.id.param_sunrise);
+    mTextView_sunset          = root_view.findViewById(R.id.param_sunset);
 
     // Must be set before setLocation and update run, so location callbacks arriving afterwards may
     // touch the text views; before this they are still null.

@@ -66,13 +66,13 @@ public class RiseTimesFragment extends Fragment implements StarChartActivity.MyL
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root_view = inflater.inflate(R.layout.fragment_risetimes, container, false);
 
-    WatchViewStub stub = (WatchViewStub) root_view.findViewById(R.id.watch_view_stub_rise);
+    WatchViewStub stub = root_view.findViewById(R.id.watch_view_stub_rise);
     stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
       @Override
       public void onLayoutInflated(WatchViewStub stub) {
         // The view's layout differs for round and rectangular screens, so it is looked up only
         // once the stub has chosen one.
-        mRiseTimesView = (RiseTimesView) stub.findViewById(R.id.riseTimesView);
+        mRiseTimesView = stub.findViewById(R.id.riseTimesView);
 
         mRiseTimesView.setOnApplyWindowInsetsListener(RiseTimesFragment.this);
         // Asks for insets so onApplyWindowInsets can tell the view whether the screen is round.

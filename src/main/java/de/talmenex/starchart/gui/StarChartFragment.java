@@ -74,13 +74,13 @@ Settings.StarChartSettingsClient {
         // Inflate the layout for this fragment
         View root_view = inflater.inflate(R.layout.fragment_starchart, container, false);
 
-        WatchViewStub stub = (WatchViewStub) root_view.findViewById(R.id.watch_view_stub);
+        WatchViewStub stub = root_view.findViewById(R.id.watch_view_stub);
         // The chart view lives inside the stub's inflated layout and cannot be looked up until
         // this callback runs, so every access to mStarChartView elsewhere must check for null.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mStarChartView = (StarChartView) stub.findViewById(R.id.starChartView);
+                mStarChartView = stub.findViewById(R.id.starChartView);
                 // The orientation sensor is read from the activity rather than cached, because
                 // onResume sets it again after the view is restarted.
                 mStarChartView.setOrientationSensor(((StarChartActivity) getActivity()).mOrientationSensor);

@@ -76,7 +76,6 @@ public class SettingsSender implements LocationComponent.LocationUpdateListener 
 	public void sendPreferences(SharedPreferences sharedPreferences, String _key) {
 		PutDataMapRequest dataMap;
 
-		mCtx.getResources();
 		String key;
 
 		dataMap = PutDataMapRequest.create("/prefs");
@@ -110,7 +109,6 @@ public class SettingsSender implements LocationComponent.LocationUpdateListener 
 	}
 
 	public void sendAllPreferences() {
-		mCtx.getResources();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
 
 		sendPreferences(prefs, null);

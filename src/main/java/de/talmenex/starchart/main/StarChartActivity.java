@@ -301,7 +301,6 @@ public class StarChartActivity extends Activity
             public void onResult(DataItemBuffer dataItems) {
                 for (int i = 0; i < dataItems.getCount(); i++) {
                     DataItem item = dataItems.get(i);
-                    Uri uri = item.getUri();
 
                     processDataItem(item,true);
                 }
@@ -324,7 +323,6 @@ public class StarChartActivity extends Activity
             public void onResult(DataItemBuffer dataItems) {
                 for (int i = 0; i < dataItems.getCount(); i++) {
                     DataItem item = dataItems.get(i);
-                    Uri uri = item.getUri();
 
                     processLocationDataItem(item);
                 }

@@ -6,8 +6,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import java.util.List;
-
 /**
  * Blends accelerometer and magnetometer readings into two smoothed viewing angles, ang1 (heading)
  * and ang2 (elevation).
@@ -50,10 +48,6 @@ public class StarChartOrientationSensor
 
     public StarChartOrientationSensor(Context ctx) {
         mSensorManager = (SensorManager)ctx.getSystemService(Context.SENSOR_SERVICE);
-        List<Sensor> deviceSensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
-        for (Sensor sensor : deviceSensors) {
-        }
-
         mSensorMagneticField = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         mSensorAcceleration = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 

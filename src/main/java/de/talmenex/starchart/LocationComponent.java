@@ -58,13 +58,13 @@ public class LocationComponent implements LocationListener,
 		}
 
     // 10000 ms, so a low-power update at most about every 10 s.
-    long mUpdateInterval = 10000;  // 10 seconds
-		LocationRequest mLocationRequest = LocationRequest.create()
+    long updateInterval = 10000;  // 10 seconds
+		LocationRequest locationRequest = LocationRequest.create()
 										.setPriority(LocationRequest.PRIORITY_LOW_POWER)
-										.setInterval(mUpdateInterval);
+										.setInterval(updateInterval);
 
 		PendingResult<Status> result = LocationServices.FusedLocationApi
-				.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+				.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
 
 		result.setResultCallback(this);
 	}

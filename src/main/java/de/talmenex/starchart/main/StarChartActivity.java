@@ -173,14 +173,14 @@ public class StarChartActivity extends Activity
         }
 
 
-        LocationRequest mLocationRequest;
+        LocationRequest locationRequest;
 
-        mLocationRequest = LocationRequest.create();
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        mLocationRequest.setInterval(mUpdateInterval);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(mUpdateInterval);
         PendingResult<Status> result =
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
-                                                                         mLocationRequest, this);
+                                                                         locationRequest, this);
         result.setResultCallback(this);
     }
 

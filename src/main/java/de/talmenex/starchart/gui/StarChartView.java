@@ -56,8 +56,8 @@ public class StarChartView extends View {
 
 	private Paint paintClock;
 
-	private float mStartEaseAnimHour;
-	private float mTargetAnimHour;
+	private float mStartEaseAnimSeconds;
+	private float mTargetAnimSeconds;
 	private float mEaseStartRealTime;
 	private float mEaseToRealtimeTime;
 		
@@ -92,8 +92,8 @@ public class StarChartView extends View {
 
 	private Thread animThread;
 
-	private float mCurrentRealHour = 0;
-	private float mCurrentAnimHour = 0;
+	private float mCurrentRealSeconds = 0;
+	private float mCurrentAnimSeconds = 0;
 	
 	private TextPaint mTextPaint = new TextPaint();
 
@@ -277,26 +277,26 @@ public class StarChartView extends View {
     	mSecond = c.get(Calendar.SECOND);
     	mMillisecond = c.get(Calendar.MILLISECOND);
     	
-    	float prevRealHour = mCurrentRealHour;
-    	// Despite the name, this is seconds since UTC midnight, in 0 to 86399.999.
-    	mCurrentRealHour = mHour*3600 + mMinute*60 + mSecond + mMillisecond/1000.0f;
-    	float realStep = realSecondsSince(prevRealHour);
+    	float prevRealSeconds = mCurrentRealSeconds;
+    	// Seconds since UTC midnight, in 0 to 86399.999.
+    	mCurrentRealSeconds = mHour*3600 + mMinute*60 + mSecond + mMillisecond/1000.0f;
+    	float realStep = realSecondsSince(prevRealSeconds);
 	
     	switch (state) {
     	case STATE_REALTIME:
-    		mCurrentAnimHour = mCurrentRealHour;
+    		mCurrentAnimSeconds = mCurrentRealSeconds;
     		break;
     	case STATE_EASE_TO_ACCELERATED: {
     		float x = realSecondsSince(mEaseStartRealTime) / EASE_TO_ACCELERATED_TIME;
     		// Speed ramps linearly from 0 to ACCELERATED_FACTOR over EASE_TO_ACCELERATED_TIME.
     		// Example: 1 s into the ease, x=0.5, so each real second advances the shown time by
     		// 1800 s.
-    		mCurrentAnimHour += realStep * x * ACCELERATED_FACTOR;
+    		mCurrentAnimSeconds += realStep * x * ACCELERATED_FACTOR;
     		if (x >= 1.0f) { state = STATE_ACCELERATED; }
     		break;
     	}
     	case STATE_ACCELERATED:
-    		mCurrentAnimHour += realStep * ACCELERATED_FACTOR;
+    		mCurrentAnimSeconds += realStep * ACCELERATED_FACTOR;
     		break;
     	case STATE_EASE_TO_REALTIME: {
     		float x = realSecondsSince(mEaseStartRealTime) / mEaseToRealtimeTime;
@@ -306,10 +306,10 @@ public class StarChartView extends View {
     		// full slope and slows to a stop. Example: x=0 gives 0, x=0.5 gives 0.6875, x=1 gives
     		// (3-2-0.5)*2 = 1.
     		x = (3*x*x - 2*x*x*x - 0.5f) * 2;
-    		mCurrentAnimHour = mStartEaseAnimHour + (mTargetAnimHour - mStartEaseAnimHour)*x;
+    		mCurrentAnimSeconds = mStartEaseAnimSeconds + (mTargetAnimSeconds - mStartEaseAnimSeconds)*x;
     		if (x >= 1.0f) {
     			state = STATE_REALTIME;
-    			mCurrentAnimHour = mCurrentRealHour;
+    			mCurrentAnimSeconds = mCurrentRealSeconds;
     		} 
     		break;
     	}
@@ -318,15 +318,15 @@ public class StarChartView extends View {
     	// Positions are recomputed on every call.
     	if (mMinute != oldMinute || force || true) {    	
     		oldMinute = mMinute;
-    		// mCurrentAnimHour keeps growing while accelerated; the modulo keeps the hour passed
+    		// mCurrentAnimSeconds keeps growing while accelerated; the modulo keeps the hour passed
     		// on within 0..24.
-    		float local = SkyCalculator.convertUTCToLocalTimeZone((mCurrentAnimHour/3600.0f) % 24.f);
-    		utcTime = mCurrentAnimHour;
+    		float local = SkyCalculator.convertUTCToLocalTimeZone((mCurrentAnimSeconds/3600.0f) % 24.f);
+    		utcTime = mCurrentAnimSeconds;
     		localTime = local;
     		mDrawnHour = (int)local;
     		// Minutes come from the animated seconds, so they follow the accelerated clock and not
     		// the wall clock.
-    		mDrawnMinute = (int)((mCurrentAnimHour/60.f)%60);
+    		mDrawnMinute = (int)((mCurrentAnimSeconds/60.f)%60);
     		
     		boolean testDate = false;
     		if (testDate) {
@@ -339,7 +339,7 @@ public class StarChartView extends View {
     		
     		// The simulator receives the animated time, so in fast mode the sky moves with it
     		// while the date stays today's.
-    		simulator.setDate(mYear, mMonth, mDay, mCurrentAnimHour/3600.f);
+    		simulator.setDate(mYear, mMonth, mDay, mCurrentAnimSeconds/3600.f);
     		simulator.setGeoPosition(geo_longitude, geo_latitude);
     		simulator.setScreenRadius(radius, size.x/2, size.y/2);
     		simulator.calculatePositions(viewAngle1);
@@ -359,11 +359,11 @@ public class StarChartView extends View {
 	}
 	
 	/**
-	 * Real seconds from the given second of the UTC day to mCurrentRealHour; past UTC midnight the
+	 * Real seconds from the given second of the UTC day to mCurrentRealSeconds; past UTC midnight the
 	 * count starts again at 0, so the difference is taken modulo one day.
 	 */
 	private float realSecondsSince(float secondsOfDay) {
-		return (mCurrentRealHour - secondsOfDay + 24*3600) % (24*3600);
+		return (mCurrentRealSeconds - secondsOfDay + 24*3600) % (24*3600);
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class StarChartView extends View {
 		if (showClock) {
 			boolean draw = false;
 			boolean fastforward = false;
-			float easeStartTime = (mCurrentRealHour-mEaseStartRealTime);
+			float easeStartTime = (mCurrentRealSeconds-mEaseStartRealTime);
 			// Toggles every 0.25 s, so the play and fast-forward symbols blink twice per second
 			// during an ease.
 			int interval = ((int)(4*easeStartTime)) % 2;
@@ -621,16 +621,16 @@ public class StarChartView extends View {
     	// The ease clock starts now. The ease back to real time aims at the real time of the last
     	// update and goes from the currently shown time.
     	mEaseStartRealTime = secondsOfDay;
-    	mStartEaseAnimHour = mCurrentAnimHour;
-    	mTargetAnimHour = mCurrentRealHour;
+    	mStartEaseAnimSeconds = mCurrentAnimSeconds;
+    	mTargetAnimSeconds = mCurrentRealSeconds;
     	// Both values are reduced to within one day before the ease, so the interpolation spans
     	// less than 24 h.
-    	mStartEaseAnimHour -= (int)(mStartEaseAnimHour/(24.0f*3600.0f))*24*3600;
-    	mTargetAnimHour -= (int)(mTargetAnimHour/(24.0f*3600.0f))*24*3600;
+    	mStartEaseAnimSeconds -= (int)(mStartEaseAnimSeconds/(24.0f*3600.0f))*24*3600;
+    	mTargetAnimSeconds -= (int)(mTargetAnimSeconds/(24.0f*3600.0f))*24*3600;
     	// The target is moved a day ahead when it lies before the start, so the ease always runs
     	// forward. Example: start 23:00 (82800 s) and target 01:00 (3600 s) gives a target of
     	// 90000 s, a two-hour run.
-    	if (mTargetAnimHour < mStartEaseAnimHour) { mTargetAnimHour += 24.0f*3600.0f; }
+    	if (mTargetAnimSeconds < mStartEaseAnimSeconds) { mTargetAnimSeconds += 24.0f*3600.0f; }
     	mEaseToRealtimeTime = EASE_TO_REALTIME_TIME;
     	
     	// Force the screen redraw

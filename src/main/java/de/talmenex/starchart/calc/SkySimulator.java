@@ -54,7 +54,7 @@ public class SkySimulator
 	 */
 	public SkyCalculator.RiseTimes[] planet_rise = new SkyCalculator.RiseTimes[7];
 
-	boolean mHighlightZodic = true;
+	boolean mHighlightZodiac = true;
 	boolean mShowConstellations = true;
 	boolean mShowConstellationNames = true;
 	String mConstellationNames = "local";
@@ -195,7 +195,7 @@ public class SkySimulator
 
 	public void setHighlightZodiac(boolean flag)
 	{
-		mHighlightZodic = flag;
+		mHighlightZodiac = flag;
 	}
 
 	public void setShowConstellations(boolean flag)
@@ -398,7 +398,7 @@ public class SkySimulator
 							if (mUseTargeting && stars.star_data[idx1].constellationIdx == closestConstellation) {
 								// highlight this line (closest constellation to mouse pointer)
 
-								if (mHighlightZodic && c.zodiac>0) {
+								if (mHighlightZodiac && c.zodiac>0) {
 									paint = paintConstellationZodiacHighlight;
 								} else {
 									paint = paintConstellationHighlight;
@@ -406,7 +406,7 @@ public class SkySimulator
 							} else {
 								// regular constellation line
 
-								if (mHighlightZodic && c.zodiac>0) {
+								if (mHighlightZodiac && c.zodiac>0) {
 									paint = paintConstellationZodiac;
 								} else {
 									paint = paintConstellation;

@@ -91,7 +91,7 @@ public class DataLayerTest {
 
         // compass mode 90: the top edge of the flat watch points at the horizon, not the back down
         Host.hold(Host.FLAT, new float[]{0, 20, -40}, 40);
-        assertEquals(0, watch.mOrientationSensor.ang2, 1);
+        assertEquals(0, watch.mOrientationSensor.elevation, 1);
 
         List<String> names = Host.texts(Host.draw(watch.findViewById(R.id.starChartView)), Color.rgb(0, 255, 0));
         assertEquals(1, names.size());

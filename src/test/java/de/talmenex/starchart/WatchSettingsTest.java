@@ -95,13 +95,13 @@ public class WatchSettingsTest {
     public void compassTurnsTheChartAndNamesTheConstellationAtTheTarget() throws Exception {
         set("compass_mode", "90");
         Host.hold(Host.FLAT, new float[]{0, 20, -40}, 200);      // top edge to the north
-        assertEquals(180, Math.abs(mWatch.get().mOrientationSensor.ang1), 3);
+        assertEquals(180, Math.abs(mWatch.get().mOrientationSensor.azimuth), 3);
         Host.hold(Host.FLAT, new float[]{-20, 0, -40}, 200);     // top edge to the east
-        assertEquals(90, mWatch.get().mOrientationSensor.ang1, 3);
+        assertEquals(90, mWatch.get().mOrientationSensor.azimuth, 3);
 
         // top edge raised 45 degrees to the north: the target lies among the visible stars
         Host.hold(new float[]{0, 6.94f, 6.94f}, new float[]{0, -14.14f, -42.43f}, 200);
-        assertEquals(45, mWatch.get().mOrientationSensor.ang2, 3);
+        assertEquals(45, mWatch.get().mOrientationSensor.elevation, 3);
         Host.draw(mChart);      // a frame in compass mode wakes the chart's thread every 40 ms,
         Thread.sleep(500);      // and that thread marks the constellation at the target
 

@@ -51,8 +51,8 @@ public class StarChartView extends View {
 	private float targetY;
 	private boolean targetVisible = false;
 
-	private double viewAngle1;
-	private double viewAngle2;
+	private double viewAzimuth;
+	private double viewElevation;
 
 	private Paint paintClock;
 
@@ -239,26 +239,26 @@ public class StarChartView extends View {
 		// unchanged.
 		if (simulator == null) return false;
 		
-		viewAngle1 = 0;
-		viewAngle2 = 0;
+		viewAzimuth = 0;
+		viewElevation = 0;
 		if (mUseCompass && mOrientationSensor != null) {
-			viewAngle1 = mOrientationSensor.ang1;
-			viewAngle2 = mOrientationSensor.ang2;
+			viewAzimuth = mOrientationSensor.azimuth;
+			viewElevation = mOrientationSensor.elevation;
 		}
 
 		// Below the threshold the target is treated as out of view and no constellation gets
 		// marked.
-		if (viewAngle2 < TARGET_VISIBILITY_THRESHOLD) {
+		if (viewElevation < TARGET_VISIBILITY_THRESHOLD) {
 			targetVisible = false;
 		} else {
-			double relAngle = viewAngle1 - viewAngle1;
+			double relAngle = viewAzimuth - viewAzimuth;
 			double x = radius * Math.cos(Math.toRadians(90 + relAngle));
 			double y = radius * Math.sin(Math.toRadians(90 + relAngle));        	
 			
-			// Scales the rim position by the distance from the zenith: viewAngle2 = 90 puts the
+			// Scales the rim position by the distance from the zenith: viewElevation = 90 puts the
 			// target at the centre, 0 puts it on the rim.
-			x *= (90 - viewAngle2) / 90;
-			y *= (90 - viewAngle2) / 90;
+			x *= (90 - viewElevation) / 90;
+			y *= (90 - viewElevation) / 90;
       			
 			targetX = (float)(size.x / 2 + x);
 			targetY = (float)(size.y / 2 + y);
@@ -342,7 +342,7 @@ public class StarChartView extends View {
     		simulator.setDate(mYear, mMonth, mDay, mCurrentAnimSeconds/3600.f);
     		simulator.setGeoPosition(geo_longitude, geo_latitude);
     		simulator.setScreenRadius(radius, size.x/2, size.y/2);
-    		simulator.calculatePositions(viewAngle1);
+    		simulator.calculatePositions(viewAzimuth);
 
 			// A constellation is marked only in compass mode and while the target is on screen;
 			// otherwise any previous mark is cleared.
@@ -515,7 +515,7 @@ public class StarChartView extends View {
 
 		//======= draw the target arrows ===========
 
-		if (mUseCompass && viewAngle2 >= TARGET_VISIBILITY_THRESHOLD) {
+		if (mUseCompass && viewElevation >= TARGET_VISIBILITY_THRESHOLD) {
 			float s = 8;
 			canvas.drawCircle(targetX, targetY, s, paintTarget);
 			canvas.drawLine(targetX + (-1.5f)*s, targetY, targetX + (-0.5f)*s, targetY, paintTarget);
@@ -570,7 +570,7 @@ public class StarChartView extends View {
 	public double computeScreenPosition(PointF pos, float r, float angle) {
 		double viewAngle = 0;
 		if (mUseCompass && mOrientationSensor != null) {
-			viewAngle = mOrientationSensor.ang1;
+			viewAngle = mOrientationSensor.azimuth;
 		}
 		// The +90 puts angle 0 (south) at the bottom and 180 (north) at the top when the compass
 		// is off; the compass heading rotates all labels together.

@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Blends accelerometer and magnetometer readings into two smoothed viewing angles, ang1 (heading)
- * and ang2 (elevation).
+ * Blends accelerometer and magnetometer readings into two smoothed viewing angles, azimuth (0 at
+ * south, 90 at east) and elevation.
  */
 public class StarChartOrientationSensor
                              implements SensorEventListener {
@@ -35,8 +35,8 @@ public class StarChartOrientationSensor
     float[] gravity = new float[3];
     float[] geomagnetic = new float[3];
 
-    public         double ang1 = 0;
-    public         double ang2 = 0;
+    public         double azimuth = 0;
+    public         double elevation = 0;
 
     private String mCompassMode = "0";  // also: 45, 90
 
@@ -126,23 +126,23 @@ public class StarChartOrientationSensor
             float camRotatedz = R[6] * camRefx + R[7] * camRefy + R[8] * camRefz;
 
 
-            // Horizontal length, so tang2 is the elevation above the horizon, in [-90,90].
-            double tangle = Math.hypot(camRotatedx, camRotatedy);
+            // Horizontal length, so newElevation is the elevation above the horizon, in [-90,90].
+            double horizontalLength = Math.hypot(camRotatedx, camRotatedy);
 
-            double tang1 = Math.toDegrees(Math.atan2(camRotatedx, -camRotatedy));
-            double tang2 = Math.toDegrees(Math.atan2(camRotatedz, tangle));
+            double newAzimuth = Math.toDegrees(Math.atan2(camRotatedx, -camRotatedy));
+            double newElevation = Math.toDegrees(Math.atan2(camRotatedz, horizontalLength));
 
             // avoid jumps across the +-180 degree boundary when smoothing
-            if (tang1 < ang1-180) tang1 += 360;
-            if (tang1 > ang1+180) tang1 -= 360;
+            if (newAzimuth < azimuth-180) newAzimuth += 360;
+            if (newAzimuth > azimuth+180) newAzimuth -= 360;
 
 
-            ang1 = age*ang1 + (1-age)*tang1;
-            ang2 = age*ang2 + (1-age)*tang2;
+            azimuth = age*azimuth + (1-age)*newAzimuth;
+            elevation = age*elevation + (1-age)*newElevation;
 
-            // Keeps ang1 inside [-180,180] for the next comparison.
-            if (ang1 < -180) ang1 += 360;
-            if (ang1 >  180) ang1 -= 360;
+            // Keeps azimuth inside [-180,180] for the next comparison.
+            if (azimuth < -180) azimuth += 360;
+            if (azimuth >  180) azimuth -= 360;
         }
     }
 

@@ -800,9 +800,9 @@ public class StarsData
 
   /**
    * The length 88 matches slots 0 to 87, which initConstellations fills one by one.
-   * initConstellations2, setConstellationName and markZodiac walk the whole array and dereference
-   * every slot, so a slot left null throws a NullPointerException. Adding a constellation means
-   * raising this size and filling the new slot.
+   * initColorsAndStarConstellations, setConstellationName and markZodiac walk the whole array and
+   * dereference every slot, so a slot left null throws a NullPointerException. Adding a
+   * constellation means raising this size and filling the new slot.
    */
   Constellation[] constellations = new Constellation[88];
 
@@ -851,10 +851,10 @@ public class StarsData
      */
     String abbrev;  // 3 letter abbreviation
     /**
-     * Each inner array is a chain of star_data indices, and every index must lie between 0 and
-     * 775. Repeating an index returns the chain to a star already listed; for example
-     * {82,83,84,82} ends where it started. Must be non-null before initConstellations2 runs,
-     * because it iterates this array directly.
+     * Each inner array is a chain of star_data indices, and every index must lie between 0 and 775.
+     * Repeating an index returns the chain to a star already listed; for example {82,83,84,82} ends
+     * where it started. Must be non-null before initColorsAndStarConstellations runs, because it
+     * iterates this array directly.
      */
     int[][] polylines;
     /**
@@ -871,22 +871,23 @@ public class StarsData
      */
     byte zodiac;
     /**
-     * Holds an ARGB value set by initConstellations2. Alpha is always 255 and each colour channel
-     * lies between 77 and 255.
+     * Holds an ARGB value set by initColorsAndStarConstellations. Alpha is always 255 and each
+     * colour channel lies between 77 and 255.
      */
     int color;
   }
 
   /**
-   * The order matters. All 88 slots and their polylines must exist before initConstellations2
-   * walks them to tag stars. initConstellationNames likewise needs every slot non-null because it
-   * reads each abbrev. Calling this again replaces every Constellation object, so references to
-   * the old objects keep the old data.
+   * The order matters. All 88 slots and their polylines must exist before
+   * initColorsAndStarConstellations walks them to tag stars. initConstellationNames likewise needs
+   * every slot non-null because it reads each abbrev. Calling this again replaces every
+   * Constellation object, so references to the old objects keep the old data.
    */
   public void initConstellations()
   {
-    // The slot number is also the constellationIdx written into each star by initConstellations2.
-    // Moving a constellation to another slot changes that value for all of its stars.
+    // The slot number is also the constellationIdx written into each star by
+    // initColorsAndStarConstellations. Moving a constellation to another slot changes that value
+    // for all of its stars.
     constellations[0] = new Constellation("ORI");
     constellations[0].polylines = new int[4][];
     // The chain ends on 5 again, which closes a loop through stars 5 to 13 after the lead-in from
@@ -1366,7 +1367,7 @@ public class StarsData
 
 
     // This must come after all 88 slots above are filled, because it dereferences each one.
-    initConstellations2();
+    initColorsAndStarConstellations();
     // initConstellationNames also needs every slot non-null. It does not use the colours or star
     // tags set by the previous call.
     initConstellationNames();
@@ -1377,7 +1378,7 @@ public class StarsData
    * Gives each constellation a random colour and writes the constellation's slot number into every
    * star its polylines mention.
    */
-  void initConstellations2()
+  void initColorsAndStarConstellations()
   {
     // cidx becomes the star's constellationIdx. If two constellations ever list the same index,
     // the later slot's number overwrites the earlier one. That is why rows shared by two figures

@@ -86,7 +86,7 @@ public class StarChartActivity extends Activity
         private final String TAG = StarChartActivity.this.TAG + "/timeInfoReceiver";
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (mStarChartFragment != null) {
                 mStarChartFragment.redraw();
             }

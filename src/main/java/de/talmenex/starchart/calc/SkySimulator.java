@@ -283,12 +283,12 @@ public class SkySimulator
 	 * then places the name label above that constellation. Needs a non-empty star list and
 	 * positions from calculatePositions.
 	 */
-	public void markClosestConstellation(float mouse_x,float mouse_y)
+	public void markClosestConstellation(float target_x,float target_y)
 	{
 		Star smin=null;
 		double mindist = 0.0;
 		for (Star s : stars.star_data) {
-			double dist = Math.hypot(s.screenPosition.x - mouse_x, s.screenPosition.y - mouse_y);
+			double dist = Math.hypot(s.screenPosition.x - target_x, s.screenPosition.y - target_y);
 
 			// On equal distances the earlier star wins, since only a strictly smaller distance
 			// replaces it.
@@ -396,7 +396,7 @@ public class SkySimulator
 							// Highlight is decided by the first star's constellation, not by the
 							// constellation being looped over.
 							if (mUseTargeting && stars.star_data[idx1].constellationIdx == closestConstellation) {
-								// highlight this line (closest constellation to mouse pointer)
+								// highlight this line (closest constellation to the target)
 
 								if (mHighlightZodiac && c.zodiac>0) {
 									paint = paintConstellationZodiacHighlight;

@@ -224,8 +224,8 @@ Settings.StarChartSettingsClient {
         redraw();
     }
 
-    @Override public void setCompassMode(String nMode) {
-        mStarChartActivity.mOrientationSensor.setCompassMode(nMode);
+    @Override public void setCompassMode(String mode) {
+        mStarChartActivity.mOrientationSensor.setCompassMode(mode);
 
         redraw();
     }

@@ -411,7 +411,7 @@ public class StarChartView extends View {
 		if (showClock) {
 			boolean draw = false;
 			boolean fastforward = false;
-			float easeStartTime = (mCurrentRealSeconds-mEaseStartRealTime);
+			float easeStartTime = realSecondsSince(mEaseStartRealTime);
 			// Toggles every 0.25 s, so the play and fast-forward symbols blink twice per second
 			// during an ease.
 			int interval = ((int)(4*easeStartTime)) % 2;
